@@ -282,7 +282,7 @@ public class NodeFunction extends Node {
      */
     @Override
     public void prepareToBeDerivativeStep1() {
-        wrapRuns("*/^");
+        wrapRuns("*/");
         for (Node child : children) {
             child.prepareToBeDerivativeStep1();
         }
@@ -503,8 +503,8 @@ public class NodeFunction extends Node {
     }
 
     /**
-     * A minus negates the term its node stands in: the sign before that term flips, or a first
-     * term gets a factor -1. Builder sets it on a first child only, so never on an exponent.
+     * A minus becomes a factor -1 before its node: -u^2 becomes -1*u^2. Builder sets it on a
+     * first child only, which starts a term.
      */
     @Override
     public void eliminateUnarMinuses() {
@@ -513,17 +513,9 @@ public class NodeFunction extends Node {
             child.eliminateUnarMinuses();
             if (child.isNegated()) {
                 child.uMinus = false;
-                int start = i;
-                while (start > 0 && signs.get(start - 1) != '+' && signs.get(start - 1) != '-') {
-                    start--;
-                }
-                if (start > 0) {
-                    signs.set(start - 1, signs.get(start - 1) == '+' ? '-' : '+');
-                } else {
-                    children.add(0, new NodeValue(this, -1, false));
-                    signs.add(0, '*');
-                    i++;
-                }
+                children.add(i, new NodeValue(this, -1, false));
+                signs.add(i, '*');
+                i++;
             }
         }
     }
