@@ -422,7 +422,9 @@ public class NodeFunction extends Node {
         }
         if (isFunction()) {
             // chain rule: f(u)' = f'(u) * u'
-            become(group("", "*", getFunctionDerivative(), derive(copyArgument())));
+            NodeFunction argument = copyArgument();
+            argument.makeDerivative();
+            become(group("", "*", getFunctionDerivative(), argument));
         } else if (signs.isEmpty() || signs.get(0) == '+' || signs.get(0) == '-') {
             for (Node child : children) {
                 child.makeDerivative();
@@ -609,10 +611,12 @@ public class NodeFunction extends Node {
     }
 
     /**
-     * A copy of this node's argument, for the caller to place in a new group.
+     * A copy of this node's argument, for the caller to place in a new group; it drops the copied
+     * ancestors, so later clones of it copy only the argument.
      */
     private NodeFunction copyArgument() throws IOException, ClassNotFoundException {
         NodeFunction argument = (NodeFunction) getClone();
+        argument.parent = null;
         argument.function = "";
         argument.uMinus = false;
         return argument;
