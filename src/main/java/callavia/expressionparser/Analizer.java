@@ -287,14 +287,14 @@ public class Analizer implements Serializable {
         if (ExpressionSolver.isFinite(limitPos)) {
             // 10E5 is 1,000,000, so the limit is cut toward zero to six decimals: 0.99999987
             // becomes 0.999999.
-            limitPos = (int) (limitPos * 10E5) / 10E5;
+            limitPos = (long) (limitPos * 10E5) / 10E5;
             Asymptote asymptote = new Asymptote(limitPos);
             asymptotes.add(asymptote);
         }
 
         double limitNeg = ExpressionSolver.limit(expression, Double.NEGATIVE_INFINITY, '-');
         if (ExpressionSolver.isFinite(limitNeg)) {
-            limitNeg = (int) (limitNeg * 10E5) / 10E5;
+            limitNeg = (long) (limitNeg * 10E5) / 10E5;
             // Rounding lets equal limits at both ends give one asymptote, e.g. y = 0 once for 1/x.
             if (limitPos != limitNeg) {
                 Asymptote asymptote = new Asymptote(limitNeg);

@@ -30,12 +30,15 @@ public class Builder implements Serializable {
                     if (c == '+' || c == '-' || c == '*' || c == '/' || c == '^') {
                         ((NodeFunction) parent).addSign(c);
                         i++;
+                    } else if (c != ')') {
+                        throw new ParserException("Ошибка 1 блин!!!");
                     }
                 }
             } else if (ch == ')') {
-                char c0 = expression.charAt(i - 1);
+                char c0 = i > 0 ? expression.charAt(i - 1) : '(';
 
-                // A ')' must follow a digit, ')' or x, so "()" and "(x+)" are rejected.
+                // A ')' must follow a digit, ')' or x, so "()", "(x+)" and a leading ')' are
+                // rejected.
                 if (!Character.isDigit(c0) && c0 != ')' && c0 != 'x') {
                     throw new ParserException("Ошибка 3 блин!!!");
                 }
@@ -52,6 +55,9 @@ public class Builder implements Serializable {
                 }
 
                 parent = parent.getParent();
+                if (parent == null) {
+                    throw new ParserException("Скобки несогласованы !!!");
+                }
 
                 if (c == '+' || c == '-' || c == '*' || c == '/' || c == '^') {
                     ((NodeFunction) parent).addSign(c);
@@ -129,7 +135,7 @@ public class Builder implements Serializable {
             } else if (ch == ')') {
                 end = i - 1;
                 break;
-            } else if (i != expression.length() - 1) {
+            } else {
                 throw new ParserException("После числа нет знака");
             }
             end = i;

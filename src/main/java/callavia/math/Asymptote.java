@@ -56,8 +56,8 @@ public class Asymptote implements Serializable {
 			int l = String.valueOf(x).length();
 			l += 27;
 			char c = s.charAt(l);
-			if (Character.isDigit(c))
-				limitLeft = Builder.readDigit(s, l);
+			if (s.charAt(l + 1) != '\u221e')
+				limitLeft = Double.parseDouble(s.substring(l, s.indexOf('\n', l)));
 			else
 				limitLeft = c == '+' ? Double.POSITIVE_INFINITY
 						: Double.NEGATIVE_INFINITY;
@@ -69,7 +69,7 @@ public class Asymptote implements Serializable {
 			} else {
 				String[] arr = s.split("=");
 				String rightL = arr[arr.length - 1].trim();
-				limitRight = Builder.readDigit(rightL, 0);
+				limitRight = Double.parseDouble(rightL);
 			}
 		} else if (s.contains(AsymptoteType.TANGENTIAL.toString())) {
 			type = AsymptoteType.TANGENTIAL;

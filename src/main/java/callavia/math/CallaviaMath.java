@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class CallaviaMath implements Serializable {
 	public static double sqrt(double value) {
 		if (value < 0)
-			return value;
+			return Double.NaN;
 		else
 			return Math.sqrt(value);
 	}

@@ -110,7 +110,7 @@ public class ExpressionSolver implements Serializable {
 				if (mN > xLeft && mN < xRight) {
 					// The root is truncated to 7 decimals and snapped to the nearest integer if
 					// within 1e-7; e.g. 2.99999995 becomes 2.9999999 and is stored as 3.0.
-					double x0 = (int) (mN * 10000000) / 10000000.0;
+					double x0 = (long) (mN * 10000000) / 10000000.0;
 					double fr = Math.round(x0);
 					double diff = (long) ((fr - x0) * 10000000) / 10000000.0;
 					if (Math.abs(diff) <= 1e-7)
@@ -180,7 +180,8 @@ public class ExpressionSolver implements Serializable {
 			throw new ComputationException("limit sign is incorrect");
 		if (x == Double.POSITIVE_INFINITY || x == Double.NEGATIVE_INFINITY) {
 			// Samples run from 1e5 to 1e15. A change in magnitude above a threshold (15, divided
-			// by 1.5 each step) is taken as divergence.
+			// by 1.5 each step) is taken as divergence; a value unchanged early on is the limit,
+			// e.g. 0 for exp(x) at -inf.
 			double arg = x == Double.POSITIVE_INFINITY ? 1e4 : -1e4;
 			double lim = 15.0;
 			double precVal = expression.getValue(arg), val = Double.NaN;
@@ -188,7 +189,7 @@ public class ExpressionSolver implements Serializable {
 				arg = arg * 10;
 				val = expression.getValue(arg);
 				if (val == precVal && i < 3)
-					return Double.POSITIVE_INFINITY;
+					return val;
 				if (Math.abs(Math.abs(precVal) - Math.abs(val)) > lim)
 					return val > 0 ? Double.POSITIVE_INFINITY
 							: Double.NEGATIVE_INFINITY;
@@ -202,7 +203,7 @@ public class ExpressionSolver implements Serializable {
 			else if (val == Double.NEGATIVE_INFINITY)
 				return Double.NEGATIVE_INFINITY;
 			else
-				return ((int) (val * 100000.0)) / 100000.0;
+				return ((long) (val * 100000.0)) / 100000.0;
 		} else {
 			// Samples move from x ± 1e-4 toward x ± 1e-5; a jump above 2.6, halved each step, is
 			// taken as divergence.
@@ -225,7 +226,7 @@ public class ExpressionSolver implements Serializable {
 			else if (val == Double.NEGATIVE_INFINITY)
 				return Double.NEGATIVE_INFINITY;
 			else
-				return ((int) (val * 100000.0)) / 100000.0;
+				return ((long) (val * 100000.0)) / 100000.0;
 		}
 	}
 

@@ -37,17 +37,19 @@ public class Segment implements Serializable {
 
 	/**
 	 * Parses getFullText output: the bracket, left value from index 1, right value after the first
-	 * comma, the first-derivative list between '#' and the second-derivative list between '%'.
+	 * comma, the closing bracket before the first '#', the first-derivative list between '#' and
+	 * the second-derivative list between '%'; empty parts are skipped.
 	 */
 	public Segment(String s) {
-		if (s.contains("(")) {
+		String ends = s.split("#")[0].trim();
+		if (ends.startsWith("(")) {
 			left.isIncluded = false;
-		} else if (s.contains("[")) {
+		} else if (ends.startsWith("[")) {
 			left.isIncluded = true;
 		}
-		if (s.contains(")")) {
+		if (ends.endsWith(")")) {
 			right.isIncluded = false;
-		} else if (s.contains("]")) {
+		} else if (ends.endsWith("]")) {
 			right.isIncluded = true;
 		}
 		left.value = Builder.readDigit(s, 1);
@@ -56,12 +58,14 @@ public class Segment implements Serializable {
 		arr = s.split("#");
 		arr = arr[1].split(",");
 		for (int i = 0; i < arr.length; i++) {
-			firstDerivative.add(arr[i].trim());
+			if (!arr[i].trim().isEmpty())
+				firstDerivative.add(arr[i].trim());
 		}
-		arr = s.split("%");
+		arr = s.split("%", -1);
 		arr = arr[1].split(",");
 		for (int i = 0; i < arr.length; i++) {
-			secondDerivative.add(arr[i].trim());
+			if (!arr[i].trim().isEmpty())
+				secondDerivative.add(arr[i].trim());
 		}
 	}
 

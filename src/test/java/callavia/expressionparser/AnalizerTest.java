@@ -92,6 +92,8 @@ public class AnalizerTest {
         analizer = new Analizer(new Builder().build("x^3-3*x"), -10, 10, QUIET);
         assertEquals("[[+, -1.0, -, 1.0, +]]", signs(analizer, true));
         assertEquals("[[-, 0.0, +]]", signs(analizer, false));
+        analizer = new Analizer(new Builder().build("30000+1/x"), -10, 10, QUIET);
+        assertEquals(30000.0, analizer.getAsyptotes().get(1).y, 0);
     }
 
     private static String signs(Analizer analizer, boolean first) {

@@ -27,6 +27,7 @@ public class BuilderTest {
         assertEquals(1, valueOf("tan(x)*ctg(x)", 0.5), 1e-9);
         assertEquals(6, valueOf("log10(100)+log2(8)+log(E)", 0), 1e-9);
         assertEquals(10, valueOf("sqrt(16)+abs(-3)+ceil(1.2)+floor(1.8)", 0), 1e-9);
+        assertEquals(Double.NaN, valueOf("sqrt(x)", -4), 0);
         assertEquals(Math.PI / 2, valueOf("asin(1)+acos(1)", 0), 1e-9);
         assertEquals(Math.E, valueOf("exp(1)", 0), 1e-9);
         assertEquals(1 / Math.E, valueOf("ch(1)-sh(1)", 0), 1e-9);
@@ -36,7 +37,7 @@ public class BuilderTest {
 
     @Test
     public void malformedTextThrowsParserException() throws Exception {
-        for (String text : new String[]{"(x+1", "sin x", "2x+1"}) {
+        for (String text : new String[]{"(x+1", "sin x", "2x+1", "2x"}) {
             try {
                 new Builder().build(text);
                 fail(text);

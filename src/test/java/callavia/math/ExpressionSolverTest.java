@@ -19,6 +19,7 @@ public class ExpressionSolverTest {
         Node function = new Builder().build("x^2-4");
         assertEquals(Arrays.asList(-2.0, 2.0), solver.solveEquation(function, -10, 10));
         assertEquals(Arrays.asList(2.0), solver.solveEquation(function, 0, 10));
+        assertEquals(Arrays.asList(300.0), solver.solveEquation(new Builder().build("x-300"), 250, 350));
         ArrayList<Segment> positive = new ArrayList<>(Arrays.asList(
                 new Segment(-10, -2), new Segment(-2, 2), new Segment(2, 10)));
         ArrayList<Segment> negative = new ArrayList<>(positive);
@@ -36,6 +37,9 @@ public class ExpressionSolverTest {
         assertEquals(2.0, ExpressionSolver.limit(function, Double.POSITIVE_INFINITY, '+'), 1e-4);
         assertEquals(2.0, ExpressionSolver.limit(function, Double.NEGATIVE_INFINITY, '-'), 1e-4);
         assertEquals(-0.25, solver.getFirstDerivativeAtPoint(function, 2), 1e-6);
+        assertEquals(30000.0, ExpressionSolver.limit(new Builder().build("x"), 30000, '+'), 1e-4);
+        assertEquals(0.0, ExpressionSolver.limit(new Builder().build("exp(x)"), Double.NEGATIVE_INFINITY, '-'), 0);
+        assertEquals(5.0, ExpressionSolver.limit(new Builder().build("5"), Double.POSITIVE_INFINITY, '+'), 0);
     }
 
     @Test(expected = ComputationException.class)

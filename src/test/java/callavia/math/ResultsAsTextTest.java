@@ -28,12 +28,19 @@ public class ResultsAsTextTest {
             assertEquals(segment.getSecondDerivativeData(), read.getSecondDerivativeData());
         }
         assertEquals(range.get(0).getFullText() + "l" + range.get(1).getFullText(), range.toString());
+        assertEquals("", analyse("log(-x^2)").getAllowableRange().toString());
+        Segment closed = new Segment(0, 1, true, true);
+        closed.getFirstDerivativeData().add("sin(x)");
+        assertEquals(closed.getFullText(), new Segment(closed.getFullText()).getFullText());
     }
 
     @Test
     public void asymptotesReadBackFromText() throws Exception {
         ArrayList<Asymptote> asymptotes = analyse("1/x^2+1").getAsyptotes();
         asymptotes.addAll(analyse("(x^2+1)/x-2").getAsyptotes());
+        asymptotes.addAll(analyse("exp(1/x)-1").getAsyptotes());
+        asymptotes.addAll(analyse("log(x)").getAsyptotes());
+        asymptotes.addAll(analyse("log(-x)").getAsyptotes());
         assertEquals(Asymptote.AsymptoteType.HORIZONTAL, asymptotes.get(1).type);
         assertEquals(-2.0, asymptotes.get(3).b, 0);
         for (Asymptote asymptote : asymptotes) {
