@@ -80,7 +80,7 @@ public class NodeValue extends Node {
 	@Override
 	public void getPuncturedPoints(TreeSet<DelimiterPoint> points,
 			TreeSet<DelimiterPoint> includedPoints,
-			ExpressionSolver expressionParser) {
+			ExpressionSolver expressionSolver) {
 
 	}
 
