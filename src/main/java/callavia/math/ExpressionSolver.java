@@ -96,9 +96,8 @@ public class ExpressionSolver implements Serializable {
 			double xRight) throws ComputationException {
 		ArrayList<Double> answer = new ArrayList<Double>();
 		double step = 0.1;
-		double cPrec = 0;
 		double current = xLeft;
-		cPrec = current;
+		double cPrec = current;
 		// Both start at 1, so the first pass never runs Newton.
 		double prevValue = 1;
 		double nextValue = 1;
@@ -165,9 +164,7 @@ public class ExpressionSolver implements Serializable {
 
 	public double getFirstDerivativeAtPoint(Node expression, double x)
 			throws ComputationException {
-		double value;
-		value = getFirstDerivativeAtPoint(expression, x, DX_5);
-		return value;
+		return getFirstDerivativeAtPoint(expression, x, DX_5);
 	}
 
 	/**
