@@ -82,7 +82,7 @@ public class Analizer implements Serializable {
         firstDerivative.setFirstDerivative(secondDerivative);
 
         // Search stays 0.01 inside each bound: left = -10, right = 10 searches [-9.99, 9.99].
-        ArrayList<Double> derivativeZeros = expressionSolver.solveEquation(firstDerivative,left+0.01,right-0.01);
+        ArrayList<Double> derivativeZeros = expressionSolver.solveEquation(firstDerivative,left+ExpressionSolver.DX_2,right-ExpressionSolver.DX_2);
         TreeSet<DelimiterPoint> puncturedPoints = new TreeSet<>();
         // The bounds enter as excluded points, so the segment chain always starts at left and ends
         // at right.
@@ -202,7 +202,7 @@ public class Analizer implements Serializable {
 
             {
                 // Zeros are searched 0.01 inside the segment ends, as in the constructor.
-                ArrayList<Double> derivativeZeros = expressionSolver.solveEquation(firstDerivative,segment.left.value+0.01,segment.right.value-0.01);
+                ArrayList<Double> derivativeZeros = expressionSolver.solveEquation(firstDerivative,segment.left.value+ExpressionSolver.DX_2,segment.right.value-ExpressionSolver.DX_2);
                 delims.clear();
                 delims.add(segment.left);
                 delims.add(segment.right);
@@ -219,7 +219,7 @@ public class Analizer implements Serializable {
                     if (iterator.hasNext()) {
                         // Sign is sampled 0.01 right of each delimiter, e.g. at 2.01 for a zero at
                         // 2; the right end gets none.
-                        double value = firstDerivative.getValue(first.value + 0.01);
+                        double value = firstDerivative.getValue(first.value + ExpressionSolver.DX_2);
                         // The first delimiter is the segment's left end and is not written, so
                         // each list starts with a sign.
                         if (i != 0) {
@@ -232,7 +232,7 @@ public class Analizer implements Serializable {
             }
 
             {
-                ArrayList<Double> derivativeZeros = expressionSolver.solveEquation(secondDerivative,segment.left.value+0.01,segment.right.value-0.01);
+                ArrayList<Double> derivativeZeros = expressionSolver.solveEquation(secondDerivative,segment.left.value+ExpressionSolver.DX_2,segment.right.value-ExpressionSolver.DX_2);
                 delims.clear();
                 delims.add(segment.left);
                 delims.add(segment.right);
@@ -247,7 +247,7 @@ public class Analizer implements Serializable {
                 while (iterator.hasNext()) {
                     DelimiterPoint first = iterator.next();
                     if (iterator.hasNext()) {
-                        double value = secondDerivative.getValue(first.value + 0.01);
+                        double value = secondDerivative.getValue(first.value + ExpressionSolver.DX_2);
                         if (i != 0) {
                             sDeriv.add(String.valueOf(first.value));
                         }

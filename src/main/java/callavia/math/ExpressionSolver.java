@@ -30,7 +30,7 @@ public class ExpressionSolver implements Serializable {
 		// segment. Zero or NaN counts as not positive.
 		for (int i = 0; i < segments.size(); i++) {
 			Segment segment = segments.get(i);
-			double value = function.getValue(segment.left.value + 1e-4);
+			double value = function.getValue(segment.left.value + DX_4);
 			if (isMore != (value > 0)) {
 				segments.remove(segment);
 				// After a removal i becomes i - 1 after the loop increment, so the previous
@@ -56,7 +56,7 @@ public class ExpressionSolver implements Serializable {
 		while (iterator.hasNext()) {
 			DelimiterPoint x_next = iterator.next();
 			ArrayList<Double> zeros = solveEquation(expression,
-					x_curr.value + 1e-4, x_next.value - 1e-4);
+					x_curr.value + DX_4, x_next.value - DX_4);
 			for (int i = 0; i < zeros.size(); i++) {
 				result.add(new DelimiterPoint(zeros.get(i), true));
 			}
@@ -79,7 +79,7 @@ public class ExpressionSolver implements Serializable {
 		while (iterator.hasNext()) {
 			DelimiterPoint x_next = iterator.next();
 			ArrayList<Double> zeros = solveEquation(expression,
-					x_curr.value + 1e-4, x_next.value - 1e-4);
+					x_curr.value + DX_4, x_next.value - DX_4);
 			for (int i = 0; i < zeros.size(); i++) {
 				ns.add(new DelimiterPoint(zeros.get(i), included));
 			}
@@ -95,7 +95,7 @@ public class ExpressionSolver implements Serializable {
 	public ArrayList<Double> solveEquation(Node expression, double xLeft,
 			double xRight) throws ComputationException {
 		ArrayList<Double> answer = new ArrayList<Double>();
-		double step = 0.1;
+		double step = DX_1;
 		double current = xLeft;
 		double cPrec = current;
 		// Both start at 1, so the first pass never runs Newton.
@@ -112,7 +112,7 @@ public class ExpressionSolver implements Serializable {
 					double x0 = (long) (mN * 10000000) / 10000000.0;
 					double fr = Math.round(x0);
 					double diff = (long) ((fr - x0) * 10000000) / 10000000.0;
-					if (Math.abs(diff) <= 1e-7)
+					if (Math.abs(diff) <= DX_7)
 						answer.add(fr);
 					else
 						answer.add(x0);
@@ -136,7 +136,7 @@ public class ExpressionSolver implements Serializable {
 		do {
 			// x0 starts at 0, so a start within 1e-5 of 0 is returned unchanged. Otherwise
 			// iteration stops on a step below 1e-5 or after 51 updates.
-			if (Math.abs(x - x0) >= 1e-5) {
+			if (Math.abs(x - x0) >= DX_5) {
 				x0 = x;
 				double derivative;
 				if (deriv == null)
@@ -204,7 +204,7 @@ public class ExpressionSolver implements Serializable {
 		} else {
 			// Samples move from x ± 1e-4 toward x ± 1e-5; a jump above 2.6, halved each step, is
 			// taken as divergence.
-			double arg = 1e-5;
+			double arg = DX_5;
 			int sign = direction == '+' ? 1 : -1;
 			double lim = 2.6;
 			double precVal = expression.getValue(x + sign * 5 * arg), val = Double.NaN;
