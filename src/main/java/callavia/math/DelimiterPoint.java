@@ -34,7 +34,7 @@ public class DelimiterPoint implements Comparable<DelimiterPoint>, Serializable 
 	 * and a TreeSet keeps only the first, e.g. 0.5 and 0.5000004.
 	 */
 	@Override
-	public int compareTo(DelimiterPoint arg0) {
-		return (int) ((value - arg0.value) * 1000000);
+	public int compareTo(DelimiterPoint point) {
+		return (int) ((value - point.value) * 1000000);
 	}
 }
